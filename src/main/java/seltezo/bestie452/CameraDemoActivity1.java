@@ -199,14 +199,15 @@ public class CameraDemoActivity1 extends BaseActivity
 		filterGrid.setAdapter(adapter);
 		
 		// With Long.MAX_VALUE as the length this is an open-ended 1 s ticker that ends only
-		// through cancel(). For example, 3725 ticks display "1:02:05".
+		// through cancel(). Its first tick comes at the start, so tick n shows n - 1 seconds:
+		// for example, 3726 ticks display "1:02:05".
 		recordTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
 				recordedSeconds++;
 				new Integer(recordedSeconds).toString();
-				int intSeconds =(int) recordedSeconds;
+				int intSeconds = recordedSeconds - 1;
 				int hours = intSeconds / 3600;
 		        int minutes = (intSeconds % 3600) / 60;
 		        int seconds = intSeconds % 60;
