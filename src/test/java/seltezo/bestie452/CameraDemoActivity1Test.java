@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -135,6 +137,10 @@ public class CameraDemoActivity1Test {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("camerademo==>").stream().anyMatch(log -> log.msg.equals(message));
+	}
+
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -142,8 +148,7 @@ public class CameraDemoActivity1Test {
 	@Test
 	public void startOpensTheBackCameraInPhotoModeWithTheFilterGrid() {
 		start(true);
-		assertTrue(ShadowLog.getLogsForTag("camerademo==>").stream()
-				.anyMatch(log -> log.msg.equals("view success")));
+		assertTrue(logged("view success"));
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(800, camera().getParameters().getPictureSize().width);
 		assertEquals(94, ((GridView) activity.findViewById(R.id.menuLinearLayout)).getAdapter().getCount());
@@ -166,6 +171,8 @@ public class CameraDemoActivity1Test {
 		idle(1);
 		assertEquals(1, gallery().length);
 		assertEquals(16, BitmapFactory.decodeFile(gallery()[0].getPath()).getWidth());
+		ImageButton galleryButton = activity.findViewById(R.id.gallery);
+		assertEquals(100, ((BitmapDrawable) galleryButton.getDrawable()).getBitmap().getWidth());
 		assertTrue(controlsEnabled());
 	}
 
@@ -266,6 +273,7 @@ public class CameraDemoActivity1Test {
 	@Test
 	public void failedRecordingShowsErrorAndUnlocks() {
 		start(false);
+		assertTrue(logged("view unsuccess"));
 		click(R.id.video);
 		click(R.id.button_record);
 		assertEquals("Error", ShadowToast.getTextOfLatestToast());
