@@ -305,7 +305,6 @@ public class CameraDemoActivity1Test {
 
 	@Test
 	public void menuTogglesTheGridAndSettingsSwitchTheShutterSound() {
-		JpegCamera.jpeg = jpegOf(Color.RED, Color.RED);
 		start(true);
 		click(R.id.menu);
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.grid, 0);
