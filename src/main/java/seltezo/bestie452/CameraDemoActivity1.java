@@ -76,6 +76,8 @@ public class CameraDemoActivity1 extends BaseActivity
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	Boolean soundEnabled;
+	/** One shutter sound for both shot buttons, released at destroy. */
+	private final MediaActionSound mediaActionSound = new MediaActionSound();
 	Handler handler;
 	private boolean hasFlash;
 	TextView countdownText = null;
@@ -142,6 +144,7 @@ public class CameraDemoActivity1 extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mediaActionSound.release();
 
 	}
 
@@ -184,6 +187,8 @@ public class CameraDemoActivity1 extends BaseActivity
 		timeSetText = ((TextView) findViewById(R.id.time_set));
 
 		this.filterFlipper = ((ViewFlipper) findViewById(R.id.flipper));
+		// Page 1 is photo mode, which the screen starts in.
+		filterFlipper.setDisplayedChild(1);
 
 
 		this.gestureDetector = new GestureDetector(new FlingGestureListener());
@@ -369,7 +374,6 @@ public class CameraDemoActivity1 extends BaseActivity
 				soundEnabled = preferences.getBoolean("sound_enable",
 						false);
 				if (soundEnabled) {
-					MediaActionSound mediaActionSound = new MediaActionSound();
 					mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
 				}
 
@@ -431,7 +435,6 @@ public class CameraDemoActivity1 extends BaseActivity
 						false);
 				if (soundEnabled) 
 				{
-					MediaActionSound mediaActionSound = new MediaActionSound();
 					mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
 				}
 
@@ -703,7 +706,8 @@ public class CameraDemoActivity1 extends BaseActivity
 
 						} else {
 							// A failed start restores the same idle state as a normal stop: timer
-							// reset, controls unlocked, normal icon.
+							// reset, controls unlocked, normal icon, and the next click starts.
+							recording = false;
 							unlockControls();
 							recordedSeconds = 0;
 							recordTimer.cancel();
@@ -790,21 +794,21 @@ private Runnable captureRunnable=new Runnable() {
 					//If fling left
 					if ((e1.getX() - e2.getX() > 120.0F) && (Math.abs(velocityX) > 200.0F))
 					{
-						// The page index is read before showNext, so the mode is chosen from the
-						// page that was displayed before the flip.
-						lastNextPage = filterFlipper.getDisplayedChild();
+						// The page index is read after showNext, so the mode follows the page
+						// that the flip shows.
 						filterFlipper.setInAnimation(slideInFromRight());
 						filterFlipper.setOutAnimation(slideOutToLeft());
 						filterFlipper.showNext();
+						lastNextPage = filterFlipper.getDisplayedChild();
 						onFlipperNext(lastNextPage);
 					}
 					//If fling right
 					else if ((e2.getX() - e1.getX() > 120.0F) && (Math.abs(velocityX) > 200.0F))
 					{
-						lastPrevPage = filterFlipper.getDisplayedChild();
 						filterFlipper.setInAnimation(slideInFromLeft());
 						filterFlipper.setOutAnimation(slideOutToRight());
 						filterFlipper.showPrevious();
+						lastPrevPage = filterFlipper.getDisplayedChild();
 						onFlipperPrevious(lastPrevPage);
 					}
 				}
@@ -1001,19 +1005,19 @@ private Runnable captureRunnable=new Runnable() {
 	}
 
 	/**
-	 * Returns null if the file cannot be opened or memory runs out. Scaling ignores aspect ratio,
-	 * so a 4000x3000 image becomes a 100x100 square.
+	 * Returns null if the file cannot be opened or decoded, or memory runs out. Scaling ignores
+	 * aspect ratio, so a 4000x3000 image becomes a 100x100 square.
 	 */
 	private static Bitmap loadThumbnail(Uri fileUri, Context context) {
 		Bitmap bitmap = null;
 
-		try {
+		try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "r")) {
 			//decode the file and scale it to a 100x100 thumbnail
-			ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "r");
 			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-			bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFileDescriptor(fileDescriptor),100,100,true);
-			parcelFileDescriptor.close();
+			Bitmap decoded = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+			if (decoded != null)
+				bitmap = Bitmap.createScaledBitmap(decoded,100,100,true);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1032,7 +1036,7 @@ private Runnable captureRunnable=new Runnable() {
 	/**
 	 * Static so other screens can call it. It reads the static galleryButton and appContext, so it
 	 * needs an onCreate to have run first. The last entry from listFiles is used; if its extension
-	 * is not mp4, jpg or jpeg, the entry before it is used instead.
+	 * is not mp4, jpg or jpeg and there is one, the entry before it is used instead.
 	 */
 	public static void refreshGalleryThumb() {
 		File dir = new File(GalleryUtil.getFolderPath());
@@ -1046,7 +1050,7 @@ private Runnable captureRunnable=new Runnable() {
 			Log.i("2==>", path+"");
 			// Case-insensitive suffix check on the last 3 or 4 characters, so "rec_1.MP4" counts
 			// as video. Any other type leaves the button image unchanged.
-			if(!(path.substring(path.length() - 3, path.length()).equalsIgnoreCase("mp4") ||
+			if(files.length > 1 && !(path.substring(path.length() - 3, path.length()).equalsIgnoreCase("mp4") ||
 					path.substring(path.length() - 3, path.length()).equalsIgnoreCase("jpg") ||
 					path.substring(path.length() - 4, path.length()).equalsIgnoreCase("jpeg"))){
 				file = files[files.length-2];

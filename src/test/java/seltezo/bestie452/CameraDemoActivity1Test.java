@@ -297,10 +297,20 @@ public class CameraDemoActivity1Test {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 300, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 300, 0));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_record).getVisibility());
-		click(R.id.Square);
 		assertEquals(Color.parseColor("#ec8566"), ((TextView) activity.findViewById(R.id.txtSquare)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_capture).getVisibility());
+		click(R.id.video);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_record).getVisibility());
+	}
+
+	@Test
+	public void galleryThumbSurvivesAFolderWithOnlyANoteOrABrokenPhoto() throws Exception {
+		File note = new File(GalleryUtil.getFolderPath(), "note.txt");
+		note.createNewFile();
+		start(true);
+		note.delete();
+		new File(GalleryUtil.getFolderPath(), "img_1.jpg").createNewFile();
+		CameraDemoActivity1.refreshGalleryThumb();
 	}
 
 	@Test
