@@ -158,35 +158,35 @@ public class CameraDemoActivity1 extends BaseActivity
 
 		loadInterstitialAd();
 
-		captureButton = ((ImageButton) findViewById(R.id.button_capture));
-		recordButton = ((ImageButton) findViewById(R.id.button_record));
-		galleryButton=((ImageButton) findViewById(R.id.gallery));
-		gridImage=(ImageView) findViewById(R.id.gridimg);
+		captureButton = findViewById(R.id.button_capture);
+		recordButton = findViewById(R.id.button_record);
+		galleryButton=findViewById(R.id.gallery);
+		gridImage=findViewById(R.id.gridimg);
 
-		filterGrid = ((GridView) findViewById(R.id.menuLinearLayout));
-		filterLayout = ((LinearLayout) findViewById(R.id.fil_layout));
-		hideLayout = ((LinearLayout) findViewById(R.id.hide_layout));
-		bottomLayout=((RelativeLayout) findViewById(R.id.bottom));	
+		filterGrid = findViewById(R.id.menuLinearLayout);
+		filterLayout = findViewById(R.id.fil_layout);
+		hideLayout = findViewById(R.id.hide_layout);
+		bottomLayout=findViewById(R.id.bottom);	
 
-		filterButton=((ImageButton) findViewById(R.id.filter));
-		hideButton=((ImageButton) findViewById(R.id.hide));
-		switchCameraButton=((ImageButton) findViewById(R.id.img_switch_camera));
-		flashButton=((ImageButton) findViewById(R.id.flash));
-		videoShotButton=(ImageButton) findViewById(R.id.video_tack_shot);
-		timerButton=((ImageButton) findViewById(R.id.timer));
-		videoTimer = ((TextView) findViewById(R.id.videotimer));
-		menuButton=((ImageButton) findViewById(R.id.menu));
+		filterButton=findViewById(R.id.filter);
+		hideButton=findViewById(R.id.hide);
+		switchCameraButton=findViewById(R.id.img_switch_camera);
+		flashButton=findViewById(R.id.flash);
+		videoShotButton=findViewById(R.id.video_tack_shot);
+		timerButton=findViewById(R.id.timer);
+		videoTimer = findViewById(R.id.videotimer);
+		menuButton=findViewById(R.id.menu);
 
-		squareLayout=((RelativeLayout) findViewById(R.id.Square));
-		rectangleLayout=((RelativeLayout) findViewById(R.id.Rectangle));
-		videoLayout=((RelativeLayout) findViewById(R.id.video));
+		squareLayout=findViewById(R.id.Square);
+		rectangleLayout=findViewById(R.id.Rectangle);
+		videoLayout=findViewById(R.id.video);
 
-		videoLabel = ((TextView) findViewById(R.id.txtvideo));
-		squareLabel = ((TextView) findViewById(R.id.txtSquare));
-		rectangleLabel = ((TextView) findViewById(R.id.txtRectangle));
-		timeSetText = ((TextView) findViewById(R.id.time_set));
+		videoLabel = findViewById(R.id.txtvideo);
+		squareLabel = findViewById(R.id.txtSquare);
+		rectangleLabel = findViewById(R.id.txtRectangle);
+		timeSetText = findViewById(R.id.time_set);
 
-		this.filterFlipper = ((ViewFlipper) findViewById(R.id.flipper));
+		this.filterFlipper = findViewById(R.id.flipper);
 		// Page 1 is photo mode, which the screen starts in.
 		filterFlipper.setDisplayedChild(1);
 
@@ -194,7 +194,7 @@ public class CameraDemoActivity1 extends BaseActivity
 		this.gestureDetector = new GestureDetector(new FlingGestureListener());
 
 
-		this.cameraView = ((CameraRecordGLSurfaceView) findViewById(R.id.myGLSurfaceView));
+		this.cameraView = findViewById(R.id.myGLSurfaceView);
 		this.cameraView.a(false);
 
 		refreshGalleryThumb();
@@ -1136,7 +1136,7 @@ private Runnable captureRunnable=new Runnable() {
 						.inflate(parent.getContext(), R.layout.item_image, null);
 			}
 
-			ImageView imgView = (ImageView) thumbView.findViewById(R.id.img_thumb);
+			ImageView imgView = thumbView.findViewById(R.id.img_thumb);
 			imgView.setImageResource(this.getItemResId(position));
 
 			imgView.setOnClickListener(new View.OnClickListener() {
