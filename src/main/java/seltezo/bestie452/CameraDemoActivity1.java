@@ -211,11 +211,10 @@ public class CameraDemoActivity1 extends BaseActivity
 			@Override
 			public void onTick(long millisUntilFinished) {
 				recordedSeconds++;
-				new Integer(recordedSeconds).toString();
-				int intSeconds = recordedSeconds - 1;
-				int hours = intSeconds / 3600;
-		        int minutes = (intSeconds % 3600) / 60;
-		        int seconds = intSeconds % 60;
+				int shownSeconds = recordedSeconds - 1;
+				int hours = shownSeconds / 3600;
+		        int minutes = (shownSeconds % 3600) / 60;
+		        int seconds = shownSeconds % 60;
 		        String time = String.format("%d:%02d:%02d", hours, minutes, seconds);
 				videoTimer.setText(time);
 			}
@@ -476,24 +475,19 @@ public class CameraDemoActivity1 extends BaseActivity
 				case MotionEvent.ACTION_DOWN:
 
 					Log.i("camerademo==>", String.format("Tap to focus: %g, %g",  event.getX(), event.getY()));
-					float posX = 0;
-					float posY = 0;
-
 					// normalized to [0,1] over the view size
-					posX = event.getX() / CameraDemoActivity1.this.cameraView.getWidth();
-					posY = event.getY() / CameraDemoActivity1.this.cameraView.getHeight();
-					final float focusX = posX;
-					final float focusY = posY;
+					final float posX = event.getX() / cameraView.getWidth();
+					final float posY = event.getY() / cameraView.getHeight();
 
 
 					cameraView.a(posX, posY, new Camera.AutoFocusCallback() {
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {
 							if (!success) {
-								Log.e("camerademo==>", String.format("Focus failed, pos: %g, %g",  focusX, focusY));
+								Log.e("camerademo==>", String.format("Focus failed, pos: %g, %g",  posX, posY));
 								cameraView.a().a(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 							} else {
-								Log.e("camerademo==>", String.format("Focus OK, pos: %g, %g",  focusX, focusY));
+								Log.e("camerademo==>", String.format("Focus OK, pos: %g, %g",  posX, posY));
 							}
 						}
 					});
@@ -627,15 +621,14 @@ public class CameraDemoActivity1 extends BaseActivity
 	 */
 	@SuppressWarnings("deprecation")
 	private void showCountdown(TextView countdownText, int countdownSeconds) {
-		final TextView finalCountdownText = this.countdownText = countdownText;
-		final int finalCountdownSeconds = countdownSeconds;
-		if (finalCountdownSeconds == 0) {
-			finalCountdownText.setText("");
+		this.countdownText = countdownText;
+		if (countdownSeconds == 0) {
+			countdownText.setText("");
 		} else {
-			finalCountdownText.setText(String.valueOf(finalCountdownSeconds));
+			countdownText.setText(String.valueOf(countdownSeconds));
 			this.countdownAnimation = new AlphaAnimation(1, 0);
 			countdownAnimation.setDuration(1000);
-			lastCountdownValue = finalCountdownSeconds;
+			lastCountdownValue = countdownSeconds;
 			countdownAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -644,7 +637,7 @@ public class CameraDemoActivity1 extends BaseActivity
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					showCountdown(CameraDemoActivity1.this.countdownText, finalCountdownSeconds - 1);
+					showCountdown(CameraDemoActivity1.this.countdownText, countdownSeconds - 1);
 				}
 
 				@Override
@@ -652,7 +645,7 @@ public class CameraDemoActivity1 extends BaseActivity
 
 				}
 			});
-			finalCountdownText.startAnimation(countdownAnimation);
+			countdownText.startAnimation(countdownAnimation);
 		}
 	}
 
