@@ -563,9 +563,8 @@ public class CameraDemoActivity1 extends BaseActivity
 		popup.setOnItemClickListener(this);
 
 		inflater.inflate(R.menu.setting, popup.getMenu());
-		// 0 is the value of View.VISIBLE. The first item's icon mirrors whether the grid overlay
-		// is shown.
-		if(gridImage.getVisibility() == 0){
+		// The first item's icon mirrors whether the grid overlay is shown.
+		if(gridImage.getVisibility() == View.VISIBLE){
 			popup.getMenu().getItem(0)
 					.setIcon(R.drawable.carema_index_menu_dialog_btn_switch_on);
 		} else {
@@ -605,7 +604,7 @@ public class CameraDemoActivity1 extends BaseActivity
 
 	public void toggleGrid(MenuItem item) {
 		Log.i("5==>", gridImage.getVisibility()+"");
-		if(gridImage.getVisibility() == 0) {
+		if(gridImage.getVisibility() == View.VISIBLE) {
 			item.setIcon(R.drawable.carema_index_menu_dialog_btn_switch_off);
 			gridImage.setVisibility(View.GONE);
 		} else {
@@ -864,12 +863,13 @@ private Runnable captureRunnable=new Runnable() {
 	}
 
 	/**
-	 * Type 2 is Animation.RELATIVE_TO_PARENT, so values are fractions of the parent width: this
-	 * slides from one full width to the right to 0 over 500 ms.
+	 * Values are fractions of the parent width: this slides from one full width to the right to 0
+	 * over 500 ms.
 	 */
 	private Animation slideInFromRight()
 	{
-		Animation slideInFromRight = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+		Animation slideInFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 		slideInFromRight.setDuration(500L);
 		slideInFromRight.setInterpolator(new AccelerateInterpolator());
 		return slideInFromRight;
@@ -877,7 +877,8 @@ private Runnable captureRunnable=new Runnable() {
 
 	private Animation slideOutToLeft()
 	{
-		Animation slideOutToLeft = new TranslateAnimation(2, 0.0F, 2, -1.0F, 2, 0.0F, 2, 0.0F);
+		Animation slideOutToLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 		slideOutToLeft.setDuration(500L);
 		slideOutToLeft.setInterpolator(new AccelerateInterpolator());
 		return slideOutToLeft;
@@ -885,7 +886,8 @@ private Runnable captureRunnable=new Runnable() {
 
 	private Animation slideInFromLeft()
 	{
-		Animation slideInFromLeft = new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+		Animation slideInFromLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 		slideInFromLeft.setDuration(500L);
 		slideInFromLeft.setInterpolator(new AccelerateInterpolator());
 		return slideInFromLeft;
@@ -893,7 +895,8 @@ private Runnable captureRunnable=new Runnable() {
 
 	private Animation slideOutToRight()
 	{
-		Animation slideOutToRight = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F);
+		Animation slideOutToRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 		slideOutToRight.setDuration(500L);
 		slideOutToRight.setInterpolator(new AccelerateInterpolator());
 		return slideOutToRight;
