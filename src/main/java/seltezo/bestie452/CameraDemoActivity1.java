@@ -103,7 +103,7 @@ public class CameraDemoActivity1 extends BaseActivity
 	private int touchBlocked = 0;
 	private int lastCountdownValue = 0;
 	private int recordedSeconds = 0;
-	private ViewFlipper filterFlipper = null;
+	private ViewFlipper modeFlipper = null;
 	private GestureDetector gestureDetector = null;
 	int lastPrevPage = 1;
 	int lastNextPage = 1;
@@ -186,9 +186,9 @@ public class CameraDemoActivity1 extends BaseActivity
 		rectangleLabel = findViewById(R.id.txtRectangle);
 		timeSetText = findViewById(R.id.time_set);
 
-		this.filterFlipper = findViewById(R.id.flipper);
+		this.modeFlipper = findViewById(R.id.flipper);
 		// Page 1 is photo mode, which the screen starts in.
-		filterFlipper.setDisplayedChild(1);
+		modeFlipper.setDisplayedChild(1);
 
 
 		this.gestureDetector = new GestureDetector(new FlingGestureListener());
@@ -788,19 +788,19 @@ private Runnable captureRunnable=new Runnable() {
 					{
 						// The page index is read after showNext, so the mode follows the page
 						// that the flip shows.
-						filterFlipper.setInAnimation(slideInFromRight());
-						filterFlipper.setOutAnimation(slideOutToLeft());
-						filterFlipper.showNext();
-						lastNextPage = filterFlipper.getDisplayedChild();
+						modeFlipper.setInAnimation(slideInFromRight());
+						modeFlipper.setOutAnimation(slideOutToLeft());
+						modeFlipper.showNext();
+						lastNextPage = modeFlipper.getDisplayedChild();
 						onFlipperNext(lastNextPage);
 					}
 					//If fling right
 					else if ((e2.getX() - e1.getX() > 120.0F) && (Math.abs(velocityX) > 200.0F))
 					{
-						filterFlipper.setInAnimation(slideInFromLeft());
-						filterFlipper.setOutAnimation(slideOutToRight());
-						filterFlipper.showPrevious();
-						lastPrevPage = filterFlipper.getDisplayedChild();
+						modeFlipper.setInAnimation(slideInFromLeft());
+						modeFlipper.setOutAnimation(slideOutToRight());
+						modeFlipper.showPrevious();
+						lastPrevPage = modeFlipper.getDisplayedChild();
 						onFlipperPrevious(lastPrevPage);
 					}
 				}
